@@ -12,6 +12,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
 import android.content.Intent;
+import android.content.pm.ResolveInfo;
 import android.net.Uri;
 import android.view.KeyEvent;
 import android.view.View;
@@ -100,7 +101,9 @@ public class HomeFragmentTest {
     @Test
     public void startShowsHomeScreen() {
         Application app = RuntimeEnvironment.getApplication();
-        start(app.getPackageManager().getLaunchIntentForPackage(app.getPackageName()));
+        Intent launch = app.getPackageManager().getLaunchIntentForPackage(app.getPackageName());
+        assertEquals(MainActivity.class.getName(), launch.getComponent().getClassName());
+        start(launch);
 
         assertVisibility(VISIBLE, R.id.search, R.id.refresh, R.id.web_app);
         assertVisibility(GONE, R.id.nossl, R.id.validssl, R.id.stop, R.id.swipe, R.id.progress_bar);
@@ -257,7 +260,11 @@ public class HomeFragmentTest {
 
     @Test
     public void openedWithLinkLoadsIt() {
-        start(new Intent(Intent.ACTION_VIEW, Uri.parse("https://example.com/news")));
+        Intent link = new Intent(Intent.ACTION_VIEW, Uri.parse("https://example.com/news"))
+                .addCategory(Intent.CATEGORY_BROWSABLE);
+        ResolveInfo handler = RuntimeEnvironment.getApplication().getPackageManager().resolveActivity(link, 0);
+        assertEquals(MainActivity.class.getName(), handler.activityInfo.name);
+        start(link);
 
         assertEquals("https://example.com/news", engine().getLastLoadedUrl());
         assertVisibility(GONE, R.id.web_app);
