@@ -80,6 +80,12 @@ public class HomeFragmentTest {
         }
     }
 
+    private List<ImageButton> tiles() {
+        List<ImageButton> tiles = new ArrayList<>();
+        collectTiles(view(R.id.web_app), tiles);
+        return tiles;
+    }
+
     private static void collectTiles(View view, List<ImageButton> tiles) {
         if (view instanceof ImageButton) {
             tiles.add((ImageButton) view);
@@ -107,9 +113,7 @@ public class HomeFragmentTest {
 
         assertVisibility(VISIBLE, R.id.search, R.id.refresh, R.id.web_app);
         assertVisibility(GONE, R.id.nossl, R.id.validssl, R.id.stop, R.id.swipe, R.id.progress_bar);
-        List<ImageButton> tiles = new ArrayList<>();
-        collectTiles(view(R.id.web_app), tiles);
-        assertEquals(29, tiles.size());
+        assertEquals(29, tiles().size());
         assertNull(engine().getLastLoadedUrl());
     }
 
@@ -149,11 +153,9 @@ public class HomeFragmentTest {
     @Test
     public void eachTileWritesItsAddressAndLoadsIt() {
         start(null);
-        List<ImageButton> tiles = new ArrayList<>();
-        collectTiles(view(R.id.web_app), tiles);
 
         Set<String> addresses = new HashSet<>();
-        for (ImageButton tile : tiles) {
+        for (ImageButton tile : tiles()) {
             assertTrue(tile.performClick());
             assertTrue(bar(), bar().startsWith("http"));
             assertEquals(bar(), engine().getLastLoadedUrl());
