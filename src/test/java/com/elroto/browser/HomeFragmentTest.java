@@ -258,6 +258,10 @@ public class HomeFragmentTest {
 
         assertFalse(client.shouldOverrideUrlLoading(webView(), "https://example.com/next"));
         assertNull(shadowOf(controller.get()).getNextStartedActivity());
+
+        // With no app that takes the link, it is still kept out of the page, and nothing crashes.
+        shadowOf(RuntimeEnvironment.getApplication()).checkActivities(true);
+        assertTrue(client.shouldOverrideUrlLoading(webView(), "tel:+911234567890"));
     }
 
     @Test

@@ -1,5 +1,6 @@
 package com.elroto.browser.ui.home;
 
+import android.content.ActivityNotFoundException;
 import android.content.Intent;
 import android.net.Uri;
 import android.os.Bundle;
@@ -575,12 +576,16 @@ public class HomeFragment extends Fragment {
                             // through ACTION_VIEW. Returning true keeps the WebView from loading
                             // them; every other URL returns false and loads in place.
                             if (url != null && (url.startsWith("tel:") || url.startsWith("mailto:") || url.startsWith("https://api.whatsapp") || url.startsWith("http://api.whatsapp"))) {
-                                view.getContext().startActivity(
-                                        new Intent(
-                                                Intent.ACTION_VIEW,
-                                                Uri.parse(url)
-                                        )
-                                );
+                                try {
+                                    view.getContext().startActivity(
+                                            new Intent(
+                                                    Intent.ACTION_VIEW,
+                                                    Uri.parse(url)
+                                            )
+                                    );
+                                } catch (ActivityNotFoundException e) {
+                                    // No app takes this link: it is still not loaded in place.
+                                }
                                 return true;
                             } else {
                                 return false;
