@@ -40,7 +40,7 @@ public class HomeFragment extends Fragment {
     WebView webView;
     SwipeRefreshLayout swipe;
     ProgressBar progressBar;
-    String getDlink, newLink, seturl, geturl, getWebAddress, getdeeplink;
+    String newLink, seturl, getWebAddress, getdeeplink;
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container,
@@ -445,8 +445,7 @@ public class HomeFragment extends Fragment {
         // WebAction then treats the empty text as a search.
         Bundle bundle = getArguments();
         if (bundle != null) {
-            getDlink = bundle.getString("link");
-            url.setText(getDlink);
+            url.setText(bundle.getString("link"));
             WebAction();
         }
 
@@ -534,8 +533,7 @@ public class HomeFragment extends Fragment {
                 // Every progress tick writes the WebView's current address into the bar,
                 // overwriting anything typed during a load. Redirects and in-page navigation show
                 // up there too.
-                geturl = webView.getUrl();
-                url.setText(geturl);
+                url.setText(webView.getUrl());
                 progressBar.setProgress(progress);
                 // A new load after a finished one finds the bar GONE. This branch brings it back
                 // and flips stop/refresh for the new load.
